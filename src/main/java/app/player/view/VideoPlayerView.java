@@ -8,13 +8,17 @@ import android.media.AudioManager;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
 import android.os.StrictMode;
 import android.text.TextUtils;
+import android.util.AttributeSet;
 import android.util.Log;
 import android.view.GestureDetector;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.WindowManager;
 import android.view.animation.Animation;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -1661,6 +1665,209 @@ public class VideoPlayerView extends FrameLayout implements MediaController.Medi
 
     protected VideoPlayerView() {
         super(null);
+    }
+
+    public VideoPlayerView(Context context) {
+        super(context);
+        init(context);
+    }
+
+    public VideoPlayerView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        init(context);
+    }
+
+    /**
+     * Creates the listeners that openVideo() hands to each new player and that bindViews() sets on
+     * the bars, so it runs before both; then puts up a surface render view.
+     */
+    private void init(Context context) {
+        appContext = context.getApplicationContext();
+        logTag = "VideoPlayerView";
+        playerConfig = new PlayerConfig(appContext);
+
+        // Message 1 refreshes the progress bar and the time labels, once a second while the
+        // controls panel shows and the user is not dragging the bar.
+        uiHandler = new Handler(Looper.getMainLooper()) {
+            @Override
+            public void handleMessage(Message msg) {
+                if (msg.what != 1) {
+                    return;
+                }
+                int position = getCurrentPosition();
+                int duration = getDuration();
+                if (progressBar != null && duration > 0) {
+                    progressBar.setProgress((int) (1000L * position / duration));
+                }
+                currentTimeText.setText(formatTime(position));
+                durationText.setText(formatTime(duration));
+                if (!seeking && controlsPanel.getVisibility() == View.VISIBLE) {
+                    sendEmptyMessageDelayed(1, 1000);
+                }
+            }
+        };
+
+        onPreparedListener = new IMediaPlayer.OnPreparedListener() {
+            @Override
+            public void onPrepared(IMediaPlayer mp) {
+                playerState = 2;
+                prepared = true;
+                videoWidth = mp.getVideoWidth();
+                videoHeight = mp.getVideoHeight();
+                if (renderView != null && videoWidth > 0 && videoHeight > 0) {
+                    renderView.setVideoSize(videoWidth, videoHeight);
+                }
+                if (pendingSeekPosition != 0) {
+                    seekTo(pendingSeekPosition);
+                }
+                if (targetState == 3) {
+                    start();
+                }
+                if (preparedListener != null) {
+                    preparedListener.onPrepared(mp);
+                }
+                onPlaybackStarted();
+            }
+        };
+
+        videoSizeListener = new IMediaPlayer.OnVideoSizeChangedListener() {
+            @Override
+            public void onVideoSizeChanged(IMediaPlayer mp, int width, int height, int sarNum, int sarDen) {
+                videoWidth = width;
+                videoHeight = height;
+                videoSarNum = sarNum;
+                videoSarDen = sarDen;
+                if (renderView != null && videoWidth > 0 && videoHeight > 0) {
+                    renderView.setVideoSize(videoWidth, videoHeight);
+                    renderView.setVideoSampleAspectRatio(videoSarNum, videoSarDen);
+                }
+            }
+        };
+
+        completionHandler = new IMediaPlayer.OnCompletionListener() {
+            @Override
+            public void onCompletion(IMediaPlayer mp) {
+                playerState = 5;
+                targetState = 5;
+                if (completionListener != null) {
+                    completionListener.onCompletion(mp);
+                }
+                updatePlayPauseButtons();
+            }
+        };
+
+        errorCallback = new IMediaPlayer.OnErrorListener() {
+            @Override
+            public boolean onError(IMediaPlayer mp, int what, int extra) {
+                playerState = STATE_ERROR;
+                targetState = STATE_ERROR;
+                return errorListener == null || errorListener.onError(mp, what, extra);
+            }
+        };
+
+        infoCallback = new IMediaPlayer.OnInfoListener() {
+            @Override
+            public boolean onInfo(IMediaPlayer mp, int what, int extra) {
+                if (what == IMediaPlayer.MEDIA_INFO_VIDEO_ROTATION_CHANGED) {
+                    videoRotation = extra;
+                    if (renderView != null) {
+                        renderView.setVideoRotation(extra);
+                    }
+                }
+                if (infoListener != null) {
+                    infoListener.onInfo(mp, what, extra);
+                }
+                return true;
+            }
+        };
+
+        bufferingListener = new IMediaPlayer.OnBufferingUpdateListener() {
+            @Override
+            public void onBufferingUpdate(IMediaPlayer mp, int percent) {
+                bufferPercent = percent;
+            }
+        };
+
+        // The surface comes and goes with the render view: a player is pointed at it when it is
+        // created, or opened if none exists yet, and detached when it is destroyed.
+        renderCallback = new RenderView.RenderCallback() {
+            @Override
+            public void onSurfaceCreated(RenderView.DisplayBinder holder, int width, int height) {
+                displayBinder = holder;
+                if (mediaPlayer != null) {
+                    bindDisplay(mediaPlayer, holder);
+                } else {
+                    openVideo();
+                }
+            }
+
+            @Override
+            public void onSurfaceChanged(RenderView.DisplayBinder holder, int format, int width, int height) {
+            }
+
+            @Override
+            public void onSurfaceDestroyed(RenderView.DisplayBinder holder) {
+                displayBinder = null;
+                bindDisplay(mediaPlayer, null);
+            }
+        };
+
+        progressSeekListener = new SeekBar.OnSeekBarChangeListener() {
+            @Override
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+                if (fromUser) {
+                    seekToProgress(progress);
+                }
+            }
+
+            @Override
+            public void onStartTrackingTouch(SeekBar seekBar) {
+            }
+
+            @Override
+            public void onStopTrackingTouch(SeekBar seekBar) {
+            }
+        };
+
+        volumeSeekListener = new SeekBar.OnSeekBarChangeListener() {
+            @Override
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+                if (fromUser) {
+                    ((AudioManager) appContext.getSystemService(Context.AUDIO_SERVICE)).setStreamVolume(AudioManager.STREAM_MUSIC, progress, 0);
+                    volumeText.setText(String.valueOf(progress));
+                }
+            }
+
+            @Override
+            public void onStartTrackingTouch(SeekBar seekBar) {
+            }
+
+            @Override
+            public void onStopTrackingTouch(SeekBar seekBar) {
+            }
+        };
+
+        // The bar's share of its maximum becomes the window's brightness, from 0 to 1.
+        brightnessSeekListener = new SeekBar.OnSeekBarChangeListener() {
+            @Override
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+                if (fromUser) {
+                    WindowManager.LayoutParams params = activity.getWindow().getAttributes();
+                    params.screenBrightness = (float) progress / seekBar.getMax();
+                    activity.getWindow().setAttributes(params);
+                }
+            }
+
+            @Override
+            public void onStartTrackingTouch(SeekBar seekBar) {
+            }
+
+            @Override
+            public void onStopTrackingTouch(SeekBar seekBar) {
+            }
+        };
+
+        setRender(2);
     }
 
     /**
