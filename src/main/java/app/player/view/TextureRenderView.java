@@ -17,10 +17,11 @@ import tv.danmaku.ijk.media.player.IMediaPlayer;
 public class TextureRenderView extends TextureView implements RenderView, TextureView.SurfaceTextureListener {
     private final VideoMeasure videoMeasure = new VideoMeasure();
     private final List<RenderCallback> renderCallbacks = new ArrayList<>();
+    private SurfaceTexture surfaceTexture;
     private final DisplayBinder displayBinder = new DisplayBinder() {
         @Override
         public void bindToMediaPlayer(IMediaPlayer mp) {
-            mp.setSurface(new Surface(getSurfaceTexture()));
+            mp.setSurface(new Surface(surfaceTexture));
         }
     };
 
@@ -78,6 +79,7 @@ public class TextureRenderView extends TextureView implements RenderView, Textur
 
     @Override
     public void onSurfaceTextureAvailable(SurfaceTexture surface, int width, int height) {
+        surfaceTexture = surface;
         for (RenderCallback callback : renderCallbacks) {
             callback.onSurfaceCreated(displayBinder, width, height);
         }

@@ -827,6 +827,7 @@ public class VideoPlayerView extends FrameLayout implements MediaController.Medi
             // Taken just before prepareAsync() so that load time can be measured from this moment.
             startPresentationTime = System.currentTimeMillis();
             mediaPlayer.prepareAsync();
+            attachMediaController();
 
             // Layout and volume setup
             screenWidth = activity.getResources().getDisplayMetrics().widthPixels;

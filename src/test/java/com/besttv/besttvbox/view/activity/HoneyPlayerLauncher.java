@@ -23,6 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.util.DataSource;
@@ -48,21 +49,21 @@ public class HoneyPlayerLauncher {
      * Starts HoneyPlayer with the intent, as the host would: a media of this duration is known to
      * the platform player unless durationMs is 0, and the render view's surface is created.
      */
-    public static HoneyPlayer launch(Intent intent, int durationMs) {
+    public static ActivityController<HoneyPlayer> launch(Intent intent, int durationMs) {
         Context context = RuntimeEnvironment.getApplication();
         if (durationMs > 0) {
             ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(context, intent.getData(), null),
                     new ShadowMediaPlayer.MediaInfo(durationMs, 0));
         }
         intent.setClass(context, HoneyPlayer.class);
-        HoneyPlayer activity = Robolectric.buildActivity(HoneyPlayer.class, intent).setup().get();
-        VideoPlayerView videoView = activity.findViewById(R.id.video_view);
+        ActivityController<HoneyPlayer> controller = Robolectric.buildActivity(HoneyPlayer.class, intent).setup();
+        VideoPlayerView videoView = controller.get().findViewById(R.id.video_view);
         ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf((SurfaceView) videoView.renderView.getView()).getFakeSurfaceHolder();
         for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
             callback.surfaceCreated(holder);
         }
         holder.emitSurfaceChanged(1, 720, 1280);
-        return activity;
+        return controller;
     }
 
     @Test
@@ -72,7 +73,7 @@ public class HoneyPlayerLauncher {
         int duration = Integer.getInteger("duration", 60000);
         // A local file that does not exist is not known to the host, so it cannot be opened.
         boolean known = !"file".equals(uri.getScheme()) || new File(uri.getPath()).exists();
-        HoneyPlayer activity = launch(new Intent(Intent.ACTION_VIEW).setDataAndType(uri, "video/*"), known ? duration : 0);
+        HoneyPlayer activity = launch(new Intent(Intent.ACTION_VIEW).setDataAndType(uri, "video/*"), known ? duration : 0).get();
         VideoPlayerView videoView = activity.findViewById(R.id.video_view);
         print("opened", activity, videoView);
         for (int second = 1; second <= 3; second++) {
