@@ -57,7 +57,7 @@ public class HoneyPlayer extends Activity {
         videoView.setOnErrorListener(new IMediaPlayer.OnErrorListener() {
             @Override
             public boolean onError(IMediaPlayer mp, int what, int extra) {
-                findViewById(R.id.app_video_loading).setVisibility(View.GONE);
+                videoView.hideLoadingOverlay();
                 findViewById(R.id.tv_error).setVisibility(View.VISIBLE);
                 return true;
             }
