@@ -602,7 +602,7 @@ public class VideoPlayerView extends FrameLayout implements MediaController.Medi
                 }
 
                 ijkMediaPlayer.setOption(IjkMediaPlayer.OPT_CATEGORY_PLAYER, "mediacodec-hevc", 1);
-                ijkMediaPlayer.setOption(IjkMediaPlayer.OPT_CATEGORY_CODEC, "0", 48);
+                ijkMediaPlayer.setOption(IjkMediaPlayer.OPT_CATEGORY_CODEC, "skip_loop_filter", 48);
 
                 // One-shot resume: the flag is cleared before it is used, so only this open starts
                 // at the saved seek-bar position (in ms).
@@ -1353,10 +1353,12 @@ public class VideoPlayerView extends FrameLayout implements MediaController.Medi
         brightnessBar.setKeyProgressIncrement(1);
         this.screenBrightness = this.activity.getWindow().getAttributes().screenBrightness;
         // A window brightness of -1 means "follow the system". In that case the configured
-        // brightness, or the app default, is used.
+        // brightness, or the app default, is used. Otherwise it is a fraction of the bar's range.
         if (this.screenBrightness == -1.0f) {
             PlayerConfig config = this.playerConfig;
             this.screenBrightness = config != null ? config.getBrightness() : AppDefaults.defaultBrightness;
+        } else {
+            this.screenBrightness *= brightnessBar.getMax();
         }
         brightnessBar.setProgress((int) this.screenBrightness);
         this.infoPanel = infoPanel;
