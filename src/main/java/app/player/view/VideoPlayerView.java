@@ -15,6 +15,7 @@ import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.util.Log;
 import android.view.GestureDetector;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -278,9 +279,9 @@ public class VideoPlayerView extends FrameLayout implements MediaController.Medi
                 if (statsOverlay != null) {
                     statsOverlay.setMediaPlayer(null);
                 }
-                playerState = 0;
-                targetState = 0;
-                ((AudioManager) appContext.getSystemService("audio")).abandonAudioFocus(null);
+                playerState = STATE_IDLE;
+                targetState = STATE_IDLE;
+                ((AudioManager) appContext.getSystemService(Context.AUDIO_SERVICE)).abandonAudioFocus(null);
             }
         } catch (Exception ignored) {
         }
@@ -331,7 +332,7 @@ public class VideoPlayerView extends FrameLayout implements MediaController.Medi
      */
     public int cycleAspectRatio() {
         aspectRatioIndex = aspectRatioIndex + 1;
-        loginPrefs = activity.getSharedPreferences("loginPrefs", 0);
+        loginPrefs = activity.getSharedPreferences("loginPrefs", Context.MODE_PRIVATE);
         editor = loginPrefs.edit();
         aspectRatioIndex %= aspectRatios.length;
         aspectRatio = aspectRatios[aspectRatioIndex];
@@ -530,8 +531,7 @@ public class VideoPlayerView extends FrameLayout implements MediaController.Medi
 
     /**
      * Player type 1 builds the platform player with no extra options. Any other type builds an
-     * IjkMediaPlayer, and only when videoUri is set. Category 4 is the same category as
-     * OPT_CATEGORY_PLAYER.
+     * IjkMediaPlayer, and only when videoUri is set.
      */
     public IMediaPlayer createPlayer(int playerType) {
         playerBuildState = 5;
@@ -553,41 +553,41 @@ public class VideoPlayerView extends FrameLayout implements MediaController.Medi
                 IjkMediaPlayer.native_setLogLevel(3);
 
                 if (playerConfig.isMediaCodecEnabled()) {
-                    ijkMediaPlayer.setOption(4, "mediacodec", 1);
+                    ijkMediaPlayer.setOption(IjkMediaPlayer.OPT_CATEGORY_PLAYER, "mediacodec", 1);
 
                     if (playerConfig.isMediaCodecAutoRotate()) {
-                        ijkMediaPlayer.setOption(4, "mediacodec-auto-rotate", 1);
+                        ijkMediaPlayer.setOption(IjkMediaPlayer.OPT_CATEGORY_PLAYER, "mediacodec-auto-rotate", 1);
                     } else {
-                        ijkMediaPlayer.setOption(4, "mediacodec-auto-rotate", 0);
+                        ijkMediaPlayer.setOption(IjkMediaPlayer.OPT_CATEGORY_PLAYER, "mediacodec-auto-rotate", 0);
                     }
 
                     if (playerConfig.isMediaCodecHandleResolutionChange()) {
-                        ijkMediaPlayer.setOption(4, "mediacodec-handle-resolution-change", 1);
+                        ijkMediaPlayer.setOption(IjkMediaPlayer.OPT_CATEGORY_PLAYER, "mediacodec-handle-resolution-change", 1);
                     } else {
-                        ijkMediaPlayer.setOption(4, "mediacodec-handle-resolution-change", 0);
+                        ijkMediaPlayer.setOption(IjkMediaPlayer.OPT_CATEGORY_PLAYER, "mediacodec-handle-resolution-change", 0);
                     }
                 } else {
-                    ijkMediaPlayer.setOption(4, "mediacodec", 0);
+                    ijkMediaPlayer.setOption(IjkMediaPlayer.OPT_CATEGORY_PLAYER, "mediacodec", 0);
                 }
 
-                ijkMediaPlayer.setOption(4, "subtitle", 1);
+                ijkMediaPlayer.setOption(IjkMediaPlayer.OPT_CATEGORY_PLAYER, "subtitle", 1);
 
                 if (playerConfig.isOpenSlesEnabled()) {
-                    ijkMediaPlayer.setOption(4, "opensles", 1);
+                    ijkMediaPlayer.setOption(IjkMediaPlayer.OPT_CATEGORY_PLAYER, "opensles", 1);
                 } else {
-                    ijkMediaPlayer.setOption(4, "opensles", 0);
+                    ijkMediaPlayer.setOption(IjkMediaPlayer.OPT_CATEGORY_PLAYER, "opensles", 0);
                 }
 
                 // An empty pixel format selects RV32. Any non-empty value selects "fcc-_es2",
                 // whatever that value is.
                 if (TextUtils.isEmpty(playerConfig.getPixelFormat())) {
-                    ijkMediaPlayer.setOption(4, "overlay-format", IjkMediaPlayer.SDL_FCC_RV32);
+                    ijkMediaPlayer.setOption(IjkMediaPlayer.OPT_CATEGORY_PLAYER, "overlay-format", IjkMediaPlayer.SDL_FCC_RV32);
                 } else {
-                    ijkMediaPlayer.setOption(4, "overlay-format", "fcc-_es2");
+                    ijkMediaPlayer.setOption(IjkMediaPlayer.OPT_CATEGORY_PLAYER, "overlay-format", "fcc-_es2");
                 }
 
-                ijkMediaPlayer.setOption(4, "framedrop", 1);
-                ijkMediaPlayer.setOption(4, "start-on-prepared", 1);
+                ijkMediaPlayer.setOption(IjkMediaPlayer.OPT_CATEGORY_PLAYER, "framedrop", 1);
+                ijkMediaPlayer.setOption(IjkMediaPlayer.OPT_CATEGORY_PLAYER, "start-on-prepared", 1);
 
                 userAgentPrefs = activity.getSharedPreferences("user_agent", Context.MODE_PRIVATE);
 
@@ -914,9 +914,9 @@ public class VideoPlayerView extends FrameLayout implements MediaController.Medi
                 mediaPlayer.reset();
                 mediaPlayer.release();
                 mediaPlayer = null;
-                playerState = 0;
+                playerState = STATE_IDLE;
                 if (resetState) {
-                    targetState = 0;
+                    targetState = STATE_IDLE;
                 }
                 ((AudioManager) appContext.getSystemService(Context.AUDIO_SERVICE)).abandonAudioFocus(null);
             }
@@ -1531,9 +1531,8 @@ public class VideoPlayerView extends FrameLayout implements MediaController.Medi
         }
 
         View renderUIView = this.renderView.getView();
-        // WRAP_CONTENT in both dimensions with Gravity.CENTER (17), so the render view is centred
-        // in this frame.
-        renderUIView.setLayoutParams(new FrameLayout.LayoutParams(-2, -2, 17));
+        // Wraps its content in both dimensions and is centred in this frame.
+        renderUIView.setLayoutParams(new FrameLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, Gravity.CENTER));
         addView(renderUIView);
         this.renderView.addRenderCallback(this.renderCallback);
         this.renderView.setVideoRotation(videoRotation);
