@@ -249,17 +249,15 @@ public class VideoPlayerView extends FrameLayout implements MediaController.Medi
      */
     public void cancelAutoHide() {
         if (!HoneyPlayer.quickMenuMode) {
-            Handler handler = this.autoHideHandler;
-            if (handler != null) {
-                handler.removeCallbacksAndMessages(null);
+            if (autoHideHandler != null) {
+                autoHideHandler.removeCallbacksAndMessages(null);
             }
         }
     }
 
     public void cancelMenuHide() {
-        Handler handler = this.menuHandler;
-        if (handler != null) {
-            handler.removeCallbacksAndMessages(null);
+        if (menuHandler != null) {
+            menuHandler.removeCallbacksAndMessages(null);
         }
     }
 
@@ -270,12 +268,10 @@ public class VideoPlayerView extends FrameLayout implements MediaController.Medi
      */
     public void releasePlayer() {
         try {
-            IMediaPlayer iMediaPlayer = mediaPlayer;
-            if (iMediaPlayer != null) {
-                iMediaPlayer.stop();
+            if (mediaPlayer != null) {
+                mediaPlayer.stop();
                 mediaPlayer.release();
                 mediaPlayer = null;
-                StatsOverlay statsOverlay = this.statsOverlay;
                 if (statsOverlay != null) {
                     statsOverlay.setMediaPlayer(null);
                 }
@@ -490,22 +486,19 @@ public class VideoPlayerView extends FrameLayout implements MediaController.Medi
         if (mediaPlayer == null || !mediaPlayer.isPlaying()) {
             viewHelper.findView(R.id.iv_parental).hide();
             viewHelper.findView(R.id.iv_pause).show();
-            MovieListener listener = movieListener;
-            if (listener != null) {
-                listener.onPause();
+            if (movieListener != null) {
+                movieListener.onPause();
             }
             return;
         }
 
         viewHelper.findView(R.id.iv_pause).hide();
         viewHelper.findView(R.id.iv_parental).show();
-        Activity hostActivity = activity;
-        if (hostActivity instanceof HoneyPlayer) {
-            ((HoneyPlayer) hostActivity).onPlayStarted();
+        if (activity instanceof HoneyPlayer) {
+            ((HoneyPlayer) activity).onPlayStarted();
         }
-        MovieListener listener = movieListener;
-        if (listener != null) {
-            listener.onPlay();
+        if (movieListener != null) {
+            movieListener.onPlay();
         }
     }
 
@@ -525,8 +518,7 @@ public class VideoPlayerView extends FrameLayout implements MediaController.Medi
     }
 
     public boolean isLoading() {
-        RelativeLayout relativeLayout = loadingOverlay;
-        return relativeLayout != null && relativeLayout.getVisibility() == View.VISIBLE;
+        return loadingOverlay != null && loadingOverlay.getVisibility() == View.VISIBLE;
     }
 
     /**
@@ -708,9 +700,8 @@ public class VideoPlayerView extends FrameLayout implements MediaController.Medi
     }
 
     public void hideSystemUi() {
-        FrameLayout layout = videoSurface;
-        if (layout != null) {
-            layout.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LOW_PROFILE
+        if (videoSurface != null) {
+            videoSurface.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LOW_PROFILE
                     | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
                     | View.SYSTEM_UI_FLAG_FULLSCREEN
                     | View.SYSTEM_UI_FLAG_LAYOUT_STABLE
@@ -751,8 +742,7 @@ public class VideoPlayerView extends FrameLayout implements MediaController.Medi
     }
 
     public final boolean isPlayable() {
-        IMediaPlayer m = mediaPlayer;
-        return m != null &&
+        return mediaPlayer != null &&
                 playerState != STATE_ERROR &&
                 playerState != STATE_IDLE &&
                 playerState != STATE_INITING;
@@ -780,7 +770,6 @@ public class VideoPlayerView extends FrameLayout implements MediaController.Medi
             // afterwards does not reach this player until the next openVideo().
             mediaPlayer = createPlayer(playerConfig.getPlayerType());
 
-            getContext();
             mediaPlayer.setOnPreparedListener(onPreparedListener);
             mediaPlayer.setOnVideoSizeChangedListener(videoSizeListener);
             mediaPlayer.setOnCompletionListener(completionHandler);
@@ -992,11 +981,10 @@ public class VideoPlayerView extends FrameLayout implements MediaController.Medi
     }
 
     public ITrackInfo[] getTrackInfo() {
-        IMediaPlayer iMediaPlayer = mediaPlayer;
-        if (iMediaPlayer == null) {
+        if (mediaPlayer == null) {
             return null;
         }
-        return iMediaPlayer.getTrackInfo();
+        return mediaPlayer.getTrackInfo();
     }
 
     public int getRenderHeight() {
@@ -1087,14 +1075,9 @@ public class VideoPlayerView extends FrameLayout implements MediaController.Medi
                 seekDelta -= 10000;
             }
 
-            TextView hintView = rewindHint;
-            StringBuilder sb = new StringBuilder();
             // A "+" is added only for positive totals; negative totals carry their own minus sign.
             // For example, -20000 shows as "-20s".
-            sb.append(seekDelta > 0 ? "+" : "");
-            sb.append(seekDelta / 1000);
-            sb.append("s");
-            hintView.setText(sb.toString());
+            rewindHint.setText((seekDelta > 0 ? "+" : "") + seekDelta / 1000 + "s");
 
             rewindText.setText("");
             rewindText.startAnimation(flashAnim);
@@ -1161,12 +1144,7 @@ public class VideoPlayerView extends FrameLayout implements MediaController.Medi
                 seekDelta += 10000;
             }
 
-            TextView hintView = forwardHint;
-            StringBuilder sb = new StringBuilder();
-            sb.append(seekDelta > 0 ? "+" : "");
-            sb.append(seekDelta / 1000);
-            sb.append("s");
-            hintView.setText(sb.toString());
+            forwardHint.setText((seekDelta > 0 ? "+" : "") + seekDelta / 1000 + "s");
 
             forwardText.setText("");
             forwardText.startAnimation(flashAnim);
@@ -1220,7 +1198,7 @@ public class VideoPlayerView extends FrameLayout implements MediaController.Medi
      */
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        boolean isKeyCodeSupported = (
+        boolean isKeyCodeSupported = !(
                 keyCode == KeyEvent.KEYCODE_BACK ||
                         keyCode == KeyEvent.KEYCODE_VOLUME_UP ||
                         keyCode == KeyEvent.KEYCODE_VOLUME_DOWN ||
@@ -1228,7 +1206,7 @@ public class VideoPlayerView extends FrameLayout implements MediaController.Medi
                         keyCode == KeyEvent.KEYCODE_MENU ||
                         keyCode == KeyEvent.KEYCODE_CALL ||
                         keyCode == KeyEvent.KEYCODE_ENDCALL
-        ) ? false : true;
+        );
 
         if (isPlayable() && isKeyCodeSupported && mediaController != null) {
             if (keyCode == KeyEvent.KEYCODE_HEADSETHOOK || keyCode == KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE) {
@@ -1276,8 +1254,7 @@ public class VideoPlayerView extends FrameLayout implements MediaController.Medi
     @Override
     public void pause() {
         if (isPlayable()) {
-            IMediaPlayer iMediaPlayer = mediaPlayer;
-            if (iMediaPlayer != null && iMediaPlayer.isPlaying()) {
+            if (mediaPlayer != null && mediaPlayer.isPlaying()) {
                 mediaPlayer.pause();
                 playerState = 4;
             }
@@ -1355,8 +1332,7 @@ public class VideoPlayerView extends FrameLayout implements MediaController.Medi
         // A window brightness of -1 means "follow the system". In that case the configured
         // brightness, or the app default, is used. Otherwise it is a fraction of the bar's range.
         if (this.screenBrightness == -1.0f) {
-            PlayerConfig config = this.playerConfig;
-            this.screenBrightness = config != null ? config.getBrightness() : AppDefaults.defaultBrightness;
+            this.screenBrightness = playerConfig != null ? playerConfig.getBrightness() : AppDefaults.defaultBrightness;
         } else {
             this.screenBrightness *= brightnessBar.getMax();
         }
@@ -1435,9 +1411,8 @@ public class VideoPlayerView extends FrameLayout implements MediaController.Medi
     }
 
     public void setMediaController(MediaControllerView mediaControllerView) {
-        MediaControllerView mediaControllerView2 = mediaController;
-        if (mediaControllerView2 != null) {
-            mediaControllerView2.hide();
+        if (mediaController != null) {
+            mediaController.hide();
         }
         mediaController = mediaControllerView;
         attachMediaController();
@@ -1501,9 +1476,8 @@ public class VideoPlayerView extends FrameLayout implements MediaController.Medi
         // The old display is detached from the player before its view is removed, so the player
         // does not render into a surface that is going away.
         if (this.renderView != null) {
-            IMediaPlayer iMediaPlayer = mediaPlayer;
-            if (iMediaPlayer != null) {
-                iMediaPlayer.setDisplay(null);
+            if (mediaPlayer != null) {
+                mediaPlayer.setDisplay(null);
             }
             View view = this.renderView.getView();
             this.renderView.removeRenderCallback(this.renderCallback);
@@ -1659,9 +1633,8 @@ public class VideoPlayerView extends FrameLayout implements MediaController.Medi
     }
 
     public void cancelLoadingMessages() {
-        Handler handler = this.loadingHandler;
-        if (handler != null) {
-            handler.removeCallbacksAndMessages(null);
+        if (loadingHandler != null) {
+            loadingHandler.removeCallbacksAndMessages(null);
         }
     }
 
@@ -1931,9 +1904,8 @@ public class VideoPlayerView extends FrameLayout implements MediaController.Medi
         }
 
         public ViewToggle hide() {
-            View view = currentView;
-            if (view != null) {
-                view.setVisibility(View.GONE);
+            if (currentView != null) {
+                currentView.setVisibility(View.GONE);
             }
             return this;
         }
@@ -1944,9 +1916,8 @@ public class VideoPlayerView extends FrameLayout implements MediaController.Medi
         }
 
         public ViewToggle show() {
-            View view = currentView;
-            if (view != null) {
-                view.setVisibility(View.VISIBLE);
+            if (currentView != null) {
+                currentView.setVisibility(View.VISIBLE);
             }
             return this;
         }
