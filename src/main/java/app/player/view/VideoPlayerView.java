@@ -628,7 +628,7 @@ public class VideoPlayerView extends FrameLayout implements MediaController.Medi
     }
 
     @Override
-    public void onTextEvent(String s) {
+    public void onTextEvent(String text) {
     }
 
     public void hideLoadingOverlay() {
@@ -1438,8 +1438,8 @@ public class VideoPlayerView extends FrameLayout implements MediaController.Medi
         preparedListener = onPreparedListener;
     }
 
-    public void setProgress(boolean b) {
-        this.progressFlag = b;
+    public void setProgress(boolean progressFlag) {
+        this.progressFlag = progressFlag;
     }
 
     /**
@@ -1448,28 +1448,28 @@ public class VideoPlayerView extends FrameLayout implements MediaController.Medi
      * other value is logged and leaves the current view in place.
      */
     public void setRender(int render) {
-        RenderView surfaceRenderView;
+        RenderView newRenderView;
         if (render != 0) {
             if (render == 1) {
-                surfaceRenderView = new TextureRenderView(getContext());
+                newRenderView = new TextureRenderView(getContext());
             } else if (render != 2) {
                 Log.e(logTag, String.format(Locale.getDefault(), "invalid render %d\n", render));
                 return;
             } else {
-                SurfaceRenderView surfaceRenderView2 = new SurfaceRenderView(getContext());
+                SurfaceRenderView surfaceRenderView = new SurfaceRenderView(getContext());
                 if (mediaPlayer != null) {
-                    surfaceRenderView2.getSurfaceHolder().bindToMediaPlayer(mediaPlayer);
-                    surfaceRenderView2.setVideoSize(mediaPlayer.getVideoWidth(), mediaPlayer.getVideoHeight());
-                    surfaceRenderView2.setVideoSampleAspectRatio(mediaPlayer.getVideoSarNum(), mediaPlayer.getVideoSarDen());
-                    surfaceRenderView2.setAspectRatio(aspectRatio);
+                    surfaceRenderView.getSurfaceHolder().bindToMediaPlayer(mediaPlayer);
+                    surfaceRenderView.setVideoSize(mediaPlayer.getVideoWidth(), mediaPlayer.getVideoHeight());
+                    surfaceRenderView.setVideoSampleAspectRatio(mediaPlayer.getVideoSarNum(), mediaPlayer.getVideoSarDen());
+                    surfaceRenderView.setAspectRatio(aspectRatio);
                 }
-                surfaceRenderView = surfaceRenderView2;
+                newRenderView = surfaceRenderView;
             }
         } else {
-            surfaceRenderView = null;
+            newRenderView = null;
         }
 
-        setRenderView(surfaceRenderView);
+        setRenderView(newRenderView);
     }
 
     public void setRenderView(RenderView renderView) {
@@ -1540,19 +1540,19 @@ public class VideoPlayerView extends FrameLayout implements MediaController.Medi
         targetState = 3;
     }
 
-    public void setVideoPath(String urlPath, boolean fullscreen, String name, long duration, int startPosition, String title, ArrayList<MediaItem> arrayList, int windowIndex, int videoIndex, String sourceLabel, String subtitlePath, String videoKey) {
+    public void setVideoPath(String urlPath, boolean fullscreen, String name, long duration, int startPosition, String title, ArrayList<MediaItem> playlist, int windowIndex, int videoIndex, String sourceLabel, String subtitlePath, String videoKey) {
         this.subtitlePath = subtitlePath;
-        setVideoUri(Uri.parse(urlPath), fullscreen, name, duration, startPosition, title, arrayList, windowIndex, videoIndex, sourceLabel, videoKey);
+        setVideoUri(Uri.parse(urlPath), fullscreen, name, duration, startPosition, title, playlist, windowIndex, videoIndex, sourceLabel, videoKey);
     }
 
     /**
      * Stores the new item and rebuilds the helpers, then releases the current player and opens the
      * new one, in that order. Any pending seek from the previous item is dropped.
      */
-    public final void openVideoInternal(Uri uri, Map<String, String> map, boolean fullscreen, String name, long duration, int startPosition, String title, ArrayList<MediaItem> arrayList, int windowIndex, int videoIndex, String sourceLabel, String videoKey) {
+    public final void openVideoInternal(Uri uri, Map<String, String> headers, boolean fullscreen, String name, long duration, int startPosition, String title, ArrayList<MediaItem> playlist, int windowIndex, int videoIndex, String sourceLabel, String videoKey) {
         this.videoUri = uri;
         this.videoName = name;
-        this.headers = map;
+        this.headers = headers;
         this.pendingSeekPosition = 0;
         this.fullScreen = fullscreen;
         this.videoTitle = title;
@@ -1560,7 +1560,7 @@ public class VideoPlayerView extends FrameLayout implements MediaController.Medi
         this.videoKey = videoKey;
         this.startPosition = startPosition;
         this.videoIndex = videoIndex;
-        this.playlist = arrayList;
+        this.playlist = playlist;
         trackHelper = new TrackHelper(activity);
         subtitleHelper = new SubtitleHelper(activity);
         settingsHelper = new SettingsHelper(activity);
@@ -1575,8 +1575,8 @@ public class VideoPlayerView extends FrameLayout implements MediaController.Medi
         invalidate();
     }
 
-    public void setVideoUri(Uri videoUri, boolean fullscreen, String name, long duration, int startPosition, String title, ArrayList<MediaItem> arrayList, int windowIndex, int videoIndex, String sourceLabel, String videoKey) {
-        openVideoInternal(videoUri, null, fullscreen, name, duration, startPosition, title, arrayList, windowIndex, videoIndex, sourceLabel, videoKey);
+    public void setVideoUri(Uri videoUri, boolean fullscreen, String name, long duration, int startPosition, String title, ArrayList<MediaItem> playlist, int windowIndex, int videoIndex, String sourceLabel, String videoKey) {
+        openVideoInternal(videoUri, null, fullscreen, name, duration, startPosition, title, playlist, windowIndex, videoIndex, sourceLabel, videoKey);
     }
 
     /**
