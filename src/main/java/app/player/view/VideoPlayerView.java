@@ -1016,7 +1016,7 @@ public class VideoPlayerView extends FrameLayout implements MediaController.Medi
             return;
         }
 
-        newSeekMillis = (int) (videoSurface.getDuration() * ((double) value / 1000.0));
+        newSeekMillis = (int) (videoSurface.getDuration() * (value / 1000.0));
         seeking = true;
         uiHandler.removeMessages(1);
 
@@ -1036,7 +1036,7 @@ public class VideoPlayerView extends FrameLayout implements MediaController.Medi
                 public void run() {
                     // Reads the bar's progress when the timer fires, not the value passed in, so
                     // only the last drag position within the 1 s window is sought to.
-                    videoSurface.seekTo((int) (videoSurface.getDuration() * ((double) progressBar.getProgress() / 1000.0)));
+                    videoSurface.seekTo((int) (videoSurface.getDuration() * (progressBar.getProgress() / 1000.0)));
                     videoSurface.start();
 
                     uiHandler.removeMessages(1);
